@@ -34,13 +34,12 @@ class MainActivityTest {
     private fun Button.color() = (background as ColorDrawable).color
 
     /** Starts a round, runs the countdown, waits a little and taps the red target. */
-    private fun MainActivity.playRound(): Button {
+    private fun MainActivity.playRound() {
         findViewById<Button>(R.id.button).performClick()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
         val red = targets().single { it.color() == Color.RED }
         Thread.sleep(20)
         red.performClick()
-        return red
     }
 
     @Test
