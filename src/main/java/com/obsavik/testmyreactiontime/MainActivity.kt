@@ -58,15 +58,13 @@ class MainActivity : AppCompatActivity() {
 
             findViewById<Button>(R.id.reset).setOnClickListener {
 
-                val record1:TextView = findViewById(R.id.record)
-                record1.text = ""
+                record.text = ""
                 // The scope-function apply only runs putInt; the trailing apply() commits the
                 // write asynchronously.
                 editor.apply {
                     putInt("key_name2", 0)
                 }.apply()
-                val text2:TextView = findViewById(R.id.recordms)
-                text2.visibility = View.GONE
+                recordmstext.visibility = View.GONE
             }
 
         // These locals are captured by every listener below and shared across rounds; starttime is
@@ -108,16 +106,12 @@ class MainActivity : AppCompatActivity() {
                 }
 
                 override fun onFinish() {
-                    val text2:TextView = findViewById(R.id.timetext)
-                    text2.text = "Click!!!"
-                    val b1:Button = findViewById(R.id.button2)
+                    timetext.text = "Click!!!"
                     // All three buttons start unclickable; setOnClickListener below makes only the
                     // red one clickable again, so taps on the white buttons do nothing.
-                    b1.isClickable = false
-                    val b2:Button = findViewById(R.id.button3)
-                    b2.isClickable = false
-                    val b3:Button = findViewById(R.id.button4)
-                    b3.isClickable = false
+                    button1.isClickable = false
+                    button2.isClickable = false
+                    button3.isClickable = false
                     button1.text = ""
                     button2.text = ""
                     button3.text = ""
@@ -128,10 +122,9 @@ class MainActivity : AppCompatActivity() {
                     if(randomnum == 1) {
                         val b2:Button = findViewById(R.id.button2)
                         b2.setBackgroundColor(Color.RED)
-                        val b3:Button = findViewById(R.id.button2)
                         // The listener is set anew each round it is chosen, replacing that
                         // button's previous one.
-                        b3.setOnClickListener {
+                        b2.setOnClickListener {
                             endtime = System.currentTimeMillis()
                             timeinms = endtime - starttime
                             if(findViewById<TextView>(R.id.record).text != "") {
@@ -185,7 +178,7 @@ class MainActivity : AppCompatActivity() {
                             // The round is over; the start button accepts taps again, and the
                             // tapped target is disabled so it cannot be timed twice.
                             findViewById<Button>(R.id.button).isClickable = true
-                            b3.isClickable = false
+                            b2.isClickable = false
                             val text3: TextView = findViewById(R.id.timetext4)
                             // Shows the percentage hidden during the countdown.
                             text3.visibility = View.VISIBLE
@@ -193,9 +186,8 @@ class MainActivity : AppCompatActivity() {
                     } else if(randomnum == 2) {
                         val b2:Button = findViewById(R.id.button3)
                         b2.setBackgroundColor(Color.RED)
-                        val b3:Button = findViewById(R.id.button3)
                         // Same handling as the first button, for the second.
-                        b3.setOnClickListener {
+                        b2.setOnClickListener {
                             endtime = System.currentTimeMillis()
                             timeinms = endtime - starttime
                             if(findViewById<TextView>(R.id.record).text != "") {
@@ -234,16 +226,15 @@ class MainActivity : AppCompatActivity() {
                                 putInt("key_name2", findViewById<TextView>(R.id.record).text.toString().toInt())
                             }.apply()
                             findViewById<Button>(R.id.button).isClickable = true
-                            b3.isClickable = false
+                            b2.isClickable = false
                             val text3: TextView = findViewById(R.id.timetext4)
                             text3.visibility = View.VISIBLE
                         }
                     } else if(randomnum == 3) {
                         val b2:Button = findViewById(R.id.button4)
                         b2.setBackgroundColor(Color.RED)
-                        val b3:Button = findViewById(R.id.button4)
                         // Same handling as the first button, for the third.
-                        b3.setOnClickListener {
+                        b2.setOnClickListener {
                             endtime = System.currentTimeMillis()
                             timeinms = endtime - starttime
                             if(findViewById<TextView>(R.id.record).text != "") {
@@ -282,7 +273,7 @@ class MainActivity : AppCompatActivity() {
                                 putInt("key_name2", findViewById<TextView>(R.id.record).text.toString().toInt())
                             }.apply()
                             findViewById<Button>(R.id.button).isClickable = true
-                            b3.isClickable = false
+                            b2.isClickable = false
                             val text3: TextView = findViewById(R.id.timetext4)
                             text3.visibility = View.VISIBLE
                         }
