@@ -46,14 +46,14 @@ class MainActivity : AppCompatActivity() {
         )
         val editor = sharedPref.edit()
         // A stored 0 means no best time yet; reset writes 0 for the same reason.
-        val text = sharedPref.getInt("key_name2", 0)
-        if(text != 0) {
+        val best = sharedPref.getInt("key_name2", 0)
+        if(best != 0) {
             recordmstext.visibility = View.VISIBLE
         }
-        if(text == 0) {
+        if(best == 0) {
             record.text = ""
         } else {
-            record.text = text.toString()
+            record.text = best.toString()
         }
 
             findViewById<Button>(R.id.reset).setOnClickListener {
@@ -90,9 +90,9 @@ class MainActivity : AppCompatActivity() {
 
             // Three ticks at one-second spacing before onFinish picks the target.
             object : CountDownTimer(3000, 1000) {
-                override fun onTick(milisuntillfinished : Long) {
+                override fun onTick(millisUntilFinished : Long) {
                     // Shows seconds left rounded up, e.g. 2450 ms left gives 2 + 1 = 3.
-                    val time = (milisuntillfinished / 1000) + 1
+                    val time = (millisUntilFinished / 1000) + 1
                     button1.text = time.toString()
                     button2.text = time.toString()
                     button3.text = time.toString()
